@@ -1,0 +1,5 @@
+package de.brividex.pppwidget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
