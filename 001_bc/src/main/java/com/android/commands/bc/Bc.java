@@ -73,13 +73,14 @@ public class Bc {
               dnsAddr[0] = args[5];
 
               // With eight or more, args[6] is either "-p" followed by the proxy, or a second DNS
-              // address that raises numDns to 2.
+              // address that raises numDns to 2 and is followed by the proxy.
               if(args.length > 7) {
                   if(args[6].contentEquals("-p")) {
                         proxy = args[7];
                   } else {
                       dnsAddr[1] = args[6];
                       numDns++;
+                      proxy = args[7];
                   }
               }
               // A ninth argument always sets the proxy, replacing any proxy given after "-p".
