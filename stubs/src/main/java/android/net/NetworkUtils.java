@@ -12,25 +12,17 @@ public class NetworkUtils {
     private NetworkUtils() {
     }
 
+    private static final String IPV4_PART = "(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])";
+
     public static InetAddress numericToInetAddress(String addrString) throws IllegalArgumentException {
-        try {
-            if (addrString.indexOf(':') >= 0 && addrString.matches("[0-9A-Fa-f:.]+")) {
-                // A string with a colon is read as an IPv6 literal, never as a host name.
+        // Only literals reach getByName, which parses them without a name look-up.
+        if (addrString.matches(IPV4_PART + "(\\." + IPV4_PART + "){3}")
+                || addrString.matches("[0-9A-Fa-f]*:[0-9A-Fa-f:.]*")) {
+            try {
                 return InetAddress.getByName(addrString);
+            } catch (UnknownHostException e) {
+                // an IPv6 literal that does not parse
             }
-            String[] parts = addrString.split("\\.", -1);
-            if (parts.length == 4) {
-                byte[] addr = new byte[4];
-                for (int i = 0; i < 4; i++) {
-                    if (!parts[i].matches("[0-9]{1,3}") || Integer.parseInt(parts[i]) > 255) {
-                        throw new IllegalArgumentException("Not a numeric address: " + addrString);
-                    }
-                    addr[i] = (byte) Integer.parseInt(parts[i]);
-                }
-                return InetAddress.getByAddress(addr);
-            }
-        } catch (UnknownHostException e) {
-            throw new IllegalArgumentException("Not a numeric address: " + addrString, e);
         }
         throw new IllegalArgumentException("Not a numeric address: " + addrString);
     }
