@@ -112,8 +112,8 @@ public class PreferencesActivity extends PreferenceActivity {
 
 	/**
 	 * Reads the whole file into the static log, which both the text view and the Copy button use.
-	 * log is set only after a full read. On IOException it keeps its old value: null after onStop,
-	 * or empty after a dismissed dialog.
+	 * log is set only after a full read. On IOException it holds the error instead, so the dialog
+	 * shows why the file could not be read.
 	 */
 	private void showLog(File logfile) {
 		// define the alert for displaying the log
@@ -134,6 +134,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			log = new String(text);
 		} catch (IOException e) {
 			e.printStackTrace();
+			log = e.toString();
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
