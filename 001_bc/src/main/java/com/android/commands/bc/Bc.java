@@ -5,6 +5,7 @@ import android.app.IActivityManager;
 import android.app.IApplicationThread;
 import android.content.IIntentReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.NetworkInfo;
@@ -12,8 +13,10 @@ import android.net.NetworkUtils;
 import android.net.ProxyProperties;
 import android.net.RouteInfo;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.UserHandle;
 import android.util.AndroidException;
 import android.util.Log;
 
@@ -260,8 +263,8 @@ public class Bc {
                 // 200 ms pause, before the main broadcast. An interrupted sleep only shortens the
                 // pause.
                 Intent in1 = new Intent("android.net.wifi.WIFI_STATE_CHANGED");
-                in1.putExtra("wifi_state", 3);
-                in1.putExtra("previous_wifi_state", 1);
+                in1.putExtra("wifi_state", WifiManager.WIFI_STATE_ENABLED);
+                in1.putExtra("previous_wifi_state", WifiManager.WIFI_STATE_DISABLED);
                 broadcastIntent( in1, true);
                 try {
                     Thread.sleep(200);
@@ -269,8 +272,8 @@ public class Bc {
                 }
 
                 Intent in2 = new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED");
-                in2.putExtra("wifi_state", 11);
-                in2.putExtra("previous_wifi_state", 10);
+                in2.putExtra("wifi_state", WifiManager.WIFI_AP_STATE_DISABLED);
+                in2.putExtra("previous_wifi_state", WifiManager.WIFI_AP_STATE_DISABLING);
 
                 broadcastIntent( in2, true);
                 try {
@@ -282,7 +285,7 @@ public class Bc {
             // The NetworkInfo fields follow the CREATOR's read order. One extra int is present
             // only when version is above 18.
             Parcel p = Parcel.obtain();
-            p.writeInt(1);
+            p.writeInt(ConnectivityManager.TYPE_WIFI);
             p.writeInt(0);
             p.writeString("WIFI");              // mTypeName
             p.writeString("");                  // mSubtypeName
@@ -386,7 +389,7 @@ public class Bc {
         } else if (version > 17) {
             broadcastIntentApi18(in, sticky);
         } else {
-            int userid = (version > 16) ? 0 : 1010;
+            int userid = (version > 16) ? UserHandle.USER_OWNER : 1010;
 
             try {
                 Method method = IActivityManager.class.getMethod(
@@ -419,7 +422,7 @@ public class Bc {
 
     private void broadcastIntentApi18(Intent in, boolean sticky) {
         // This userid is passed unchanged as the last argument of the twelve-parameter call.
-        int userid = -1;
+        int userid = UserHandle.USER_ALL;
 
         try {
             Method method = IActivityManager.class.getMethod(
