@@ -246,7 +246,7 @@ public class Bc {
                      mProxyProperties= new ProxyProperties(item[0],pport, null);
                 }
                 // add the route ...
-                lp.addRoute(new RouteInfo((LinkAddress) null, NetworkUtils.numericToInetAddress(remoteAddr)));
+                lp.addRoute(new RouteInfo(null, NetworkUtils.numericToInetAddress(remoteAddr)));
 
                 // add the dns...
                 for (String dns : dnsAddr) {
@@ -360,8 +360,7 @@ public class Bc {
             in.addFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
             in.putExtra("state", dataState);
             in.putExtra("apn", "*");
-            String types = new String("*");
-            in.putExtra("apnType",types);
+            in.putExtra("apnType", "*");
             in.putExtra("iface", "ppp0");
             in.putExtra("gateway", remoteAddr);
         }
